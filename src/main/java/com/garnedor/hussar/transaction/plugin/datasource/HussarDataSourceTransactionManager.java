@@ -25,13 +25,13 @@ public class HussarDataSourceTransactionManager extends DataSourceTransactionMan
     }
 
     @Override
-    public void commit(AbstractTransactionInterceptor.TransactionInfo status) {
-        commit(status.getTransactionStatus());
+    public void commit(AbstractTransactionInterceptor.TransactionInfo txInfo) {
+        commit(txInfo.getTransactionStatus());
     }
 
     @Override
-    public void rollback(AbstractTransactionInterceptor.TransactionInfo status) {
-        rollback(status.getTransactionStatus());
+    public void rollback(AbstractTransactionInterceptor.TransactionInfo txInfo) {
+        rollback(txInfo.getTransactionStatus());
     }
 
     /**

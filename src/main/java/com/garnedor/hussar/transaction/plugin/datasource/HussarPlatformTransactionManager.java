@@ -31,7 +31,7 @@ public interface HussarPlatformTransactionManager extends PlatformTransactionMan
      *
      * @throws TransactionException 在提交错误时
      */
-    void commit(AbstractTransactionInterceptor.TransactionInfo status) throws TransactionException;
+    void commit(AbstractTransactionInterceptor.TransactionInfo txInfo) throws TransactionException;
 
     /**
      * 提交给定的事务，对其事务状态进行明确的决策。
@@ -47,7 +47,7 @@ public interface HussarPlatformTransactionManager extends PlatformTransactionMan
      *
      * @throws TransactionException 在回滚错误的情况下
      */
-    void rollback(AbstractTransactionInterceptor.TransactionInfo status) throws TransactionException;
+    void rollback(AbstractTransactionInterceptor.TransactionInfo txInfo) throws TransactionException;
 
     /**
      * 执行给定事务的回滚。
