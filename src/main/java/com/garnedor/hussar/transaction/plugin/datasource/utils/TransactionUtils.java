@@ -84,12 +84,10 @@ public class TransactionUtils {
         if (HussarUtils.isEmpty(dataSource)) {
             return null;
         }
-        if (dataSource instanceof ItemDataSource) {
-            ItemDataSource itemDataSource = (ItemDataSource) dataSource;
+        if (dataSource instanceof ItemDataSource itemDataSource) {
             return itemDataSource.getUrl();
         }
-        if (dataSource instanceof DruidDataSource) {
-            DruidDataSource druidDataSource = (DruidDataSource) dataSource;
+        if (dataSource instanceof DruidDataSource druidDataSource) {
             return druidDataSource.getUrl();
         }
         return null;
@@ -100,13 +98,11 @@ public class TransactionUtils {
         if (HussarUtils.isEmpty(dataSource)) {
             return null;
         }
-        if (dataSource instanceof ItemDataSource) {
-            ItemDataSource itemDataSource = (ItemDataSource) dataSource;
+        if (dataSource instanceof ItemDataSource itemDataSource) {
             return itemDataSource.getDriverClassName();
         }
-        if (dataSource instanceof DruidDataSource) {
-            DruidDataSource druidDataSource = (DruidDataSource) dataSource;
-            return  druidDataSource.getDriverClassName();
+        if (dataSource instanceof DruidDataSource druidDataSource) {
+            return druidDataSource.getDriverClassName();
         }
         return null;
     }
